@@ -28,7 +28,7 @@ public class VideoPerformancePlugin extends Plugin {
         // THERMAL_STATUS_NONE, so the two cases look the same.
         int thermalStatus = 0;
         // getCurrentThermalStatus exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PowerManager powerManager = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
                 thermalStatus = powerManager.getCurrentThermalStatus();
